@@ -1,0 +1,32 @@
+package cz.briretia.smsforwarder.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import cz.briretia.smsforwarder.R;
+
+public abstract class WizardFragment extends BaseFragment {
+    protected Button backButton;
+    protected Button continueButton;
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        setTitle(getString(R.string.setup));
+
+        // Both buttons are looked up in the activity's layout, so both ids must exist there or
+        // setOnClickListener throws.
+        backButton = (Button) n().findViewById(R.id.btn_back);
+        continueButton = (Button) n().findViewById(R.id.btn_continue);
+
+        // Back leaves the fragment through exitFragment.
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitFragment();
+            }
+        });
+    }
+}

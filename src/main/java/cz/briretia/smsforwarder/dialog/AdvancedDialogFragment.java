@@ -1,0 +1,116 @@
+package cz.briretia.smsforwarder.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.view.ContextThemeWrapper;
+import android.support.v7.widget.h;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cz.briretia.smsforwarder.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Pokrocily dialog
+ */
+public class AdvancedDialogFragment extends ResultDialogFragment {
+    protected String message;
+
+    protected List<Button> buttons = new ArrayList<>();
+
+    @Override
+    public void g(Bundle savedInstanceState) {
+        super.g(savedInstanceState);
+        // The bundle must not be null. The message is read from the "message" key.
+        if (savedInstanceState.containsKey("message")) {
+            message = savedInstanceState.getString("message");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        setStyle(STYLE_NO_TITLE, R.style.AppTheme_Dialog);
+
+        // Saved state, when present, replaces the message.
+        if (savedInstanceState != null) {
+            message = savedInstanceState.getString("message");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_advanceddialog, container, false);
+
+        TextView textView = (TextView) view.findViewById(android.R.id.message);
+        textView.setText(message);
+
+        LinearLayout llButtons = (LinearLayout) view.findViewById(R.id.llButtons);
+        llButtons.removeAllViews();
+
+        // The list is reversed in place, so the last button added is laid out first, and each new
+        // view creation flips the order again.
+        Collections.reverse(buttons);
+        for (Button button : buttons) {
+            llButtons.addView(button);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        assert t() != null;
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+
+        // Saved under the same "message" key that creation reads back.
+        outState.putString("message", message);
+    }
+
+    public void addButton(final Context context, final String text, final int pos, final View.OnClickListener listener, final int resultCode) {
+        h button = new h(new ContextThemeWrapper(context, R.style.AppDialogButton), null, R.style.AppDialogButton);
+        button.setGravity(Gravity.CENTER);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+                // Set before c() so the dismissal reports the code of the pressed button. The
+                // caller's listener runs first.
+                AdvancedDialogFragment.this.resultCode = resultCode;
+                c();
+            }
+        });
+        button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        // -1 appends; any other pos must lie within 0..size or the insert throws.
+        if (pos == -1) {
+            buttons.add(button);
+        } else {
+            buttons.add(pos, button);
+        }
+    }
+
+    /**
+     * Appends the button to the end of the list.
+     */
+    public void addButton(final Context context, final String text, final View.OnClickListener listener, final int resultCode) {
+        addButton(context, text, -1, listener, resultCode);
+    }
+}
