@@ -18,8 +18,9 @@ import cz.briretia.smsforwarder.activity.BaseFragment
 import cz.briretia.smsforwarder.control.ForwardItem
 import cz.briretia.smsforwarder.dialog.Dialogs
 import cz.briretia.smsforwarder.dialog.ResultDialogFragment
-import cz.briretia.smsforwarder.prefs.ForwardingPrefs
-import cz.briretia.smsforwarder.prefs.PrefsStore
+import cz.briretia.smsforwarder.preferences.ForwardingPrefs
+import cz.briretia.smsforwarder.preferences.Preferences
+import cz.briretia.smsforwarder.scopes.Permissions
 import cz.briretia.smsforwarder.state.AppController
 import org.jetbrains.anko.alert
 
@@ -105,41 +106,43 @@ class MainFragment : BaseFragment() {
         }
     }
 
+    override fun getPermissions(): Array<String> = Permissions.getPermissions()
+
     override fun onStart() {
         super.onStart()
 
         // Each getter reloads preferences on every call, so the controls show values saved
         // elsewhere.
         smsForwardControl.obtainValueFun = {
-            val settings = PrefsStore.load(this.activity, ForwardingPrefs::class.java, ForwardingPrefs())
+            val settings = Preferences.load(this.activity, ForwardingPrefs::class.java, ForwardingPrefs())
             settings.forwardSms
         }
 
         missedCallForwardControl.obtainValueFun = {
-            val settings = PrefsStore.load(this.activity, ForwardingPrefs::class.java, ForwardingPrefs())
-            settings.forwardCalls
+            val settings = Preferences.load(this.activity, ForwardingPrefs::class.java, ForwardingPrefs())
+            settings.forwardMissedCalls
         }
 
         lowBatteryForwardControl.obtainValueFun = {
-            val settings = PrefsStore.load(this.activity, ForwardingPrefs::class.java, ForwardingPrefs())
+            val settings = Preferences.load(this.activity, ForwardingPrefs::class.java, ForwardingPrefs())
             settings.forwardLowBattery
         }
 
         // Reload before saving so only this flag changes and the other stored flags are kept.
         smsForwardControl.saveValueFun = {
-            val settings = PrefsStore.load(this.activity, ForwardingPrefs::class.java, ForwardingPrefs())
+            val settings = Preferences.load(this.activity, ForwardingPrefs::class.java, ForwardingPrefs())
             settings.forwardSms = it
-            PrefsStore.save(this.activity, settings)
+            Preferences.save(this.activity, settings)
         }
         missedCallForwardControl.saveValueFun = {
-            val settings = PrefsStore.load(this.activity, ForwardingPrefs::class.java, ForwardingPrefs())
-            settings.forwardCalls = it
-            PrefsStore.save(this.activity, settings)
+            val settings = Preferences.load(this.activity, ForwardingPrefs::class.java, ForwardingPrefs())
+            settings.forwardMissedCalls = it
+            Preferences.save(this.activity, settings)
         }
         lowBatteryForwardControl.saveValueFun = {
-            val settings = PrefsStore.load(this.activity, ForwardingPrefs::class.java, ForwardingPrefs())
+            val settings = Preferences.load(this.activity, ForwardingPrefs::class.java, ForwardingPrefs())
             settings.forwardLowBattery = it
-            PrefsStore.save(this.activity, settings)
+            Preferences.save(this.activity, settings)
         }
 
         // Runs after the assignments so the controls use the functions set above.

@@ -21,10 +21,10 @@ import cz.briretia.smsforwarder.task.TaskRegistry;
 
 import java.util.ArrayDeque;
 
-import org.b.d_2;
+import org.slf4j.LoggerFactory;
 
 public abstract class BaseFragment extends Fragment {
-    private static final org.b.c_2 log = d_2.a(BaseFragment.class);
+    private static final org.slf4j.Logger log = LoggerFactory.getLogger(BaseFragment.class);
 
     private ProgressDialog progressDialog;
 
@@ -53,13 +53,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void setTitle(String title) {
-        android.support.v7.app.c_2 activity = ((android.support.v7.app.c_2) n());
-        activity.g().a(title);
+        android.support.v7.app.AppCompatActivity activity = ((android.support.v7.app.AppCompatActivity) getActivity());
+        activity.getSupportActionBar().setTitle(title);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setTitle(getString(R.string.app_name));
     }
@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showProgress(String title, String message) {
-        progressDialog = ProgressDialog.show(n(), title, message);
+        progressDialog = ProgressDialog.show(getActivity(), title, message);
     }
 
     protected void hideProgress() {
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment {
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
-                log.a("could not dismiss progress dialog", e);
+                log.error("could not dismiss progress dialog", e);
             }
             progressDialog = null;
         }
@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment {
         // Every permission must be granted. One missing permission requests the whole set, with
         // request code 1.
         for (String permission : permissions) {
-            if (android.support.v4.a.a_2.a(n(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
         }
@@ -118,8 +118,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // Branch order: a fresh check first. Then, if a permission is still missing but was not
         // finally denied, an OK dialog. Then, after a final denial, the settings dialog.
@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment {
             permissionDenied = false;
             requestPermissions();
         } else if (permissionMissing && !permissionDenied) {
-            AdvancedDialogFragment errorDialog = Dialogs.createOkDialog(n(), getString(R.string.not_granted_permission));
+            AdvancedDialogFragment errorDialog = Dialogs.createOkDialog(getActivity(), getString(R.string.not_granted_permission));
             // The listener fires on any dismissal, so the fragment exits whichever way the dialog
             // closes.
             errorDialog.setListener(new ResultDialogFragment.ResultListener() {
@@ -142,7 +142,7 @@ public abstract class BaseFragment extends Fragment {
             AdvancedDialogFragment permissionDialog = createPermissionDialog();
             // Cancel is inserted at position 0 with code 1, and OK keeps code 0. After the
             // reversal, OK is laid out first and Cancel second.
-            permissionDialog.addButton(l(), getString(android.R.string.cancel), 0, null, 1);
+            permissionDialog.addButton(getContext(), getString(android.R.string.cancel), 0, null, 1);
 
             permissionDialog.setListener(new ResultDialogFragment.ResultListener() {
                 @Override
@@ -153,7 +153,7 @@ public abstract class BaseFragment extends Fragment {
                         needsPermissionCheck = true;
                         Intent intent = new Intent();
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        intent.setData(Uri.fromParts("package", n().getPackageName(), null));
+                        intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                         startActivity(intent);
                     } else {
                         onPermissionRefused();
@@ -181,30 +181,30 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Runs now when s() is true. Otherwise it is queued until the next resume.
+     * Runs now when isResumed() is true. Otherwise it is queued until the next resume.
      */
     protected void runWhenResumed(Runnable r) {
-        if (s()) {
+        if (isResumed()) {
             r.run();
         } else {
-            log.c(getClass().getName() + " enqueue action when resumed");
+            log.debug(getClass().getName() + " enqueue action when resumed");
             pendingActions.offer(r);
         }
     }
 
     public void exitFragment() {
-        if (n() == null) return;
+        if (getActivity() == null) return;
 
-        if (n().f().d() == 0) {
-            n().finish();
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            getActivity().finish();
         } else {
-            n().f().b();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     private AdvancedDialogFragment createPermissionDialog() {
         AdvancedDialogFragment permissionDialog = Dialogs
-                .createOkDialog(n(), getString(R.string.perm_required));
+                .createOkDialog(getActivity(), getString(R.string.perm_required));
         return permissionDialog;
     }
 
@@ -225,7 +225,7 @@ public abstract class BaseFragment extends Fragment {
             // A denial for which the check below returns false sets both flags, routing the next
             // resume to the settings dialog.
             if (grantResults[i] == PackageManager.PERMISSION_DENIED
-                    && !android.support.v4.app.a_2.a(n(), permissions[i])) {
+                    && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i])) {
                 settingsNeeded = true;
                 permissionDenied = true;
             }
@@ -238,8 +238,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Without retaining, all tasks are cancelled here. Any that had not finished report
         // onCancelled to their callbacks.
@@ -249,15 +249,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
     }
 
     // Keyboard
     public void hideKeyboard() {
-        InputMethodManager myImm = (InputMethodManager) l()
+        InputMethodManager myImm = (InputMethodManager) getContext()
                 .getSystemService(Service.INPUT_METHOD_SERVICE);
-        View v = n().getCurrentFocus();
+        View v = getActivity().getCurrentFocus();
         // With no focused view there is no window token to hide the keyboard from.
         if (v == null) {
             return;
@@ -271,7 +271,7 @@ public abstract class BaseFragment extends Fragment {
     public void navigateTo(Uri link) {
         hideKeyboard();
         // The host activity must implement UriHandler, or this cast throws ClassCastException.
-        UriHandler appCompatActivity = (UriHandler) n();
+        UriHandler appCompatActivity = (UriHandler) getActivity();
         appCompatActivity.handleUri(link);
     }
 

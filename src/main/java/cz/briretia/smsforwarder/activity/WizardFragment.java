@@ -11,15 +11,15 @@ public abstract class WizardFragment extends BaseFragment {
     protected Button continueButton;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setTitle(getString(R.string.setup));
 
         // Both buttons are looked up in the activity's layout, so both ids must exist there or
         // setOnClickListener throws.
-        backButton = (Button) n().findViewById(R.id.btn_back);
-        continueButton = (Button) n().findViewById(R.id.btn_continue);
+        backButton = (Button) getActivity().findViewById(R.id.btn_back);
+        continueButton = (Button) getActivity().findViewById(R.id.btn_continue);
 
         // Back leaves the fragment through exitFragment.
         backButton.setOnClickListener(new View.OnClickListener() {

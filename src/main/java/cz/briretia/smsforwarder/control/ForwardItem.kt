@@ -52,11 +52,11 @@ open class ForwardItem @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        val title = findViewById(R.id.title) as TextView
+        val title = findViewById<View>(R.id.title) as TextView
         title.text = titleText
 
-        toggleButton = findViewById(R.id.toggleButton) as ToggleButton
-        warningText = findViewById(R.id.warningText) as TextView
+        toggleButton = findViewById<View>(R.id.toggleButton) as ToggleButton
+        warningText = findViewById<View>(R.id.warningText) as TextView
 
         // Kept in a field so refresh() can detach and reattach the same listener.
         listener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->

@@ -3,7 +3,7 @@ package cz.briretia.smsforwarder.dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.view.ContextThemeWrapper;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatButton;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,8 +27,8 @@ public class AdvancedDialogFragment extends ResultDialogFragment {
     protected List<Button> buttons = new ArrayList<>();
 
     @Override
-    public void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
         // The bundle must not be null. The message is read from the "message" key.
         if (savedInstanceState.containsKey("message")) {
             message = savedInstanceState.getString("message");
@@ -36,8 +36,8 @@ public class AdvancedDialogFragment extends ResultDialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setStyle(STYLE_NO_TITLE, R.style.AppTheme_Dialog);
 
@@ -68,21 +68,21 @@ public class AdvancedDialogFragment extends ResultDialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        assert t() != null;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        assert getDialog() != null;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Saved under the same "message" key that creation reads back.
         outState.putString("message", message);
     }
 
     public void addButton(final Context context, final String text, final int pos, final View.OnClickListener listener, final int resultCode) {
-        h button = new h(new ContextThemeWrapper(context, R.style.AppDialogButton), null, R.style.AppDialogButton);
+        AppCompatButton button = new AppCompatButton(new ContextThemeWrapper(context, R.style.AppDialogButton), null, R.style.AppDialogButton);
         button.setGravity(Gravity.CENTER);
         button.setText(text);
         button.setOnClickListener(new View.OnClickListener() {
@@ -91,10 +91,10 @@ public class AdvancedDialogFragment extends ResultDialogFragment {
                 if (listener != null) {
                     listener.onClick(v);
                 }
-                // Set before c() so the dismissal reports the code of the pressed button. The
+                // Set before dismiss() so the dismissal reports the code of the pressed button. The
                 // caller's listener runs first.
                 AdvancedDialogFragment.this.resultCode = resultCode;
-                c();
+                dismiss();
             }
         });
         button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

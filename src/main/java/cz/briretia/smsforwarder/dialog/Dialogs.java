@@ -13,9 +13,9 @@ public class Dialogs {
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
         // The message goes in under the key the fragment reads.
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
 
-        dialog.a(activity.f(), activity.getClass().getSimpleName());
+        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getSimpleName());
 
         // OK reports result code 0. A dismissal without a button reports -1.
         dialog.addButton(activity, activity.getString(android.R.string.ok), null, 0);
@@ -31,9 +31,9 @@ public class Dialogs {
 
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
 
-        dialog.a(activity.f(), activity.getClass().getSimpleName());
+        dialog.show(activity.getSupportFragmentManager(), activity.getClass().getSimpleName());
 
         // Yes reports 0 and No reports 1. After the reversal in onCreateView, No is laid out
         // first.

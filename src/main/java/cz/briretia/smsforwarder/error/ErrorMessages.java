@@ -3,7 +3,6 @@ package cz.briretia.smsforwarder.error;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
-import android.support.v4.d.f;
 
 import cz.briretia.smsforwarder.R;
 
@@ -11,7 +10,7 @@ public final class ErrorMessages {
 
     public static String getErrorMessage(Context context, Exception exception) {
         // Both OperationCanceledException types map to the same cancelled message.
-        if (exception instanceof OperationCanceledException || exception instanceof android.os.OperationCanceledException || exception instanceof f) {
+        if (exception instanceof OperationCanceledException || exception instanceof android.os.OperationCanceledException || exception instanceof android.support.v4.os.OperationCanceledException) {
             return context.getString(R.string.operation_cancelled);
         } else if (exception instanceof AuthenticatorException && "UNREGISTERED_ON_API_CONSOLE".equals(exception.getMessage())) {
             return context.getString(R.string.unregistered_api_console);

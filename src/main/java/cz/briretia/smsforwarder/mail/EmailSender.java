@@ -12,11 +12,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.b.c_2;
-import org.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class EmailSender {
-    private static final c_2 log = d_2.a(EmailSender.class);
+    private static final Logger log = LoggerFactory.getLogger(EmailSender.class);
 
     /**
      * Pridej email do fronty jednoduche
@@ -37,7 +37,7 @@ public class EmailSender {
 
             DataUtils.enqueueEmail(context, receivedAt, subject, filled);
         } catch (IOException e) {
-            log.a("could not queue mail for sending", e);
+            log.error("could not queue mail for sending", e);
         }
     }
 

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.JsonSyntaxException;
 
-import cz.briretia.smsforwarder.c.a_2;
+import cz.briretia.smsforwarder.c.GsonHelper;
 
 /**
  * Utility class for easy saving/loading of preferences (Settings).
@@ -45,7 +45,7 @@ public class Preferences {
 				.getDefaultSharedPreferences(context);
 		// commit() writes synchronously, so the value is stored before save returns.
 		defaultSharedPreferences.edit()
-				.putString(key, a_2.a().toJson(settings)).commit();
+				.putString(key, GsonHelper.createGson().toJson(settings)).commit();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class Preferences {
 
 		try {
 			// Only malformed JSON falls back to defaultValue; other exceptions reach the caller.
-			return a_2.a().fromJson(json, type);
+			return GsonHelper.createGson().fromJson(json, type);
 		} catch (JsonSyntaxException jse) {
 			return defaultValue;
 		}

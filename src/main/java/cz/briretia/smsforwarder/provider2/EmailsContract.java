@@ -10,6 +10,10 @@ public final class EmailsContract {
          * The authority in this URI must match the one the provider declares.
          */
         public static final Uri CONTENT_URI = Uri.parse("content://com.example.smsforwarder/emails");
+
+        public static final String COLUMN_DATE = "date";
+        public static final String COLUMN_SUBJECT = "subject";
+        public static final String COLUMN_BODY = "body";
     }
 
 }

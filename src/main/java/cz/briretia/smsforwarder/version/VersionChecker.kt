@@ -24,7 +24,7 @@ class VersionChecker {
             }
         }
 
-        val url = URL("https://www.versions.example/telemetry/ws/public/appversion/?id=" + context.getApplicationContext().getPackageName())
+        val url = URL(serverAddress + "/telemetry/ws/public/appversion/?id=" + context.getApplicationContext().getPackageName())
         var conn: HttpURLConnection? = null
         var result: AppVersion? = null
         try {
@@ -53,5 +53,10 @@ class VersionChecker {
         }
     }
 
-    companion object
+    companion object {
+        /**
+         * The versions server; runs and tests point it at this machine.
+         */
+        var serverAddress = "https://www.versions.example"
+    }
 }
