@@ -6,11 +6,13 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import cz.briretia.smsforwarder.R
 import cz.briretia.smsforwarder.buttonTexts
+import cz.briretia.smsforwarder.mainFragment
 import cz.briretia.smsforwarder.message
 import cz.briretia.smsforwarder.openDialogs
 import cz.briretia.smsforwarder.press
 import cz.briretia.smsforwarder.scopes.Permissions
 import cz.briretia.smsforwarder.startMain
+import cz.briretia.smsforwarder.task.GatedCallbacks
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -91,5 +93,21 @@ class BaseFragmentTest {
         controller = startMain()
         answer(controller, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, rationale = true)
         assertEquals(app.getString(R.string.not_granted_permission), controller.get().openDialogs().single().message())
+    }
+
+    @Test
+    fun destroyCancelsTheTasksUnlessRetaining() {
+        var controller = startMain()
+        val cancelled = GatedCallbacks()
+        controller.get().mainFragment().loaders.startTask(1, cancelled)
+        controller.pause().stop().destroy()
+        assertEquals(listOf("started", "cancelled"), cancelled.awaitEvents(2))
+
+        controller = startMain()
+        val retained = GatedCallbacks()
+        controller.get().mainFragment().setRetaining(true)
+        controller.get().mainFragment().loaders.startTask(1, retained)
+        controller.pause().stop().destroy()
+        assertEquals(listOf("started", "result done"), retained.awaitEvents(2))
     }
 }
