@@ -17,7 +17,9 @@ class EmailsProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         helper = object : SQLiteOpenHelper(context, "emails.db", null, 1) {
             override fun onCreate(db: SQLiteDatabase) {
-                db.execSQL("CREATE TABLE $TABLE (_id INTEGER PRIMARY KEY AUTOINCREMENT, date INTEGER, subject TEXT, body TEXT)")
+                db.execSQL("CREATE TABLE $TABLE (${EmailsContract.Emails._ID} INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                        "${EmailsContract.Emails.COLUMN_DATE} INTEGER, ${EmailsContract.Emails.COLUMN_SUBJECT} TEXT, " +
+                        "${EmailsContract.Emails.COLUMN_BODY} TEXT)")
             }
 
             override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
