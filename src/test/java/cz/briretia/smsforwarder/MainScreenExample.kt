@@ -1,11 +1,8 @@
 package cz.briretia.smsforwarder
 
 import android.support.design.widget.FloatingActionButton
-import android.widget.LinearLayout
 import android.widget.TextView
-import cz.briretia.smsforwarder.accounts.MainFragment
 import cz.briretia.smsforwarder.activity.MainActivity
-import cz.briretia.smsforwarder.dialog.AdvancedDialogFragment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +18,7 @@ class MainScreenExample {
     @Test
     fun printMainScreen() {
         val activity = Robolectric.setupActivity(MainActivity::class.java)
-        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+        val fragment = activity.mainFragment()
 
         println("Action bar: " + activity.supportActionBar!!.title)
         for (item in listOf(fragment.smsForwardControl, fragment.missedCallForwardControl, fragment.lowBatteryForwardControl)) {
@@ -33,11 +30,8 @@ class MainScreenExample {
         for (button in listOf(fragment.btnInfo, fragment.btnQuit)) {
             println("Button: " + (button as FloatingActionButton).contentDescription)
         }
-        for (dialog in activity.supportFragmentManager.fragments.filterIsInstance<AdvancedDialogFragment>()) {
-            val view = dialog.view!!
-            val buttons = view.findViewById<LinearLayout>(R.id.llButtons)!!
-            println("Dialog: " + view.findViewById<TextView>(android.R.id.message)!!.text +
-                    (0 until buttons.childCount).joinToString("", " ") { "[" + (buttons.getChildAt(it) as TextView).text + "]" })
+        for (dialog in activity.openDialogs()) {
+            println("Dialog: " + dialog.message() + dialog.buttonTexts().joinToString("", " ") { "[$it]" })
         }
     }
 }

@@ -2,7 +2,7 @@ package cz.briretia.smsforwarder.activity
 
 import android.widget.TextView
 import cz.briretia.smsforwarder.R
-import cz.briretia.smsforwarder.accounts.MainFragment
+import cz.briretia.smsforwarder.mainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +15,7 @@ class MainActivityTest {
     @Test
     fun startShowsTitleAndTheThreeToggles() {
         val activity = Robolectric.setupActivity(MainActivity::class.java)
-        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+        val fragment = activity.mainFragment()
 
         assertEquals(activity.getString(R.string.app_name), activity.supportActionBar!!.title)
         val titles = listOf(fragment.smsForwardControl, fragment.missedCallForwardControl, fragment.lowBatteryForwardControl)
