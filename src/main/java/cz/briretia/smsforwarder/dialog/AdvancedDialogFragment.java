@@ -41,9 +41,15 @@ public class AdvancedDialogFragment extends ResultDialogFragment {
 
         setStyle(STYLE_NO_TITLE, R.style.AppTheme_Dialog);
 
-        // Saved state, when present, replaces the message.
+        // Saved state, when present, replaces the message and brings the buttons back.
         if (savedInstanceState != null) {
             message = savedInstanceState.getString("message");
+            ArrayList<String> texts = savedInstanceState.getStringArrayList("buttonTexts");
+            ArrayList<Integer> resultCodes = savedInstanceState.getIntegerArrayList("buttonResultCodes");
+            // The saved list was reversed by onCreateView, so each button goes back in at the front.
+            for (int i = 0; i < texts.size(); i++) {
+                addButton(getContext(), texts.get(i), 0, null, resultCodes.get(i));
+            }
         }
     }
 
@@ -79,12 +85,23 @@ public class AdvancedDialogFragment extends ResultDialogFragment {
 
         // Saved under the same "message" key that creation reads back.
         outState.putString("message", message);
+
+        // Each button is saved as its text and result code; a listener given to addButton is not kept.
+        ArrayList<String> texts = new ArrayList<>();
+        ArrayList<Integer> resultCodes = new ArrayList<>();
+        for (Button button : buttons) {
+            texts.add(button.getText().toString());
+            resultCodes.add((Integer) button.getTag());
+        }
+        outState.putStringArrayList("buttonTexts", texts);
+        outState.putIntegerArrayList("buttonResultCodes", resultCodes);
     }
 
     public void addButton(final Context context, final String text, final int pos, final View.OnClickListener listener, final int resultCode) {
         AppCompatButton button = new AppCompatButton(new ContextThemeWrapper(context, R.style.AppDialogButton), null, R.style.AppDialogButton);
         button.setGravity(Gravity.CENTER);
         button.setText(text);
+        button.setTag(resultCode);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,12 +53,16 @@ class DialogsTest {
     }
 
     @Test
-    fun messageSurvivesSavedState() {
-        Dialogs.createOkDialog(activity, "Saved")
+    fun messageAndButtonsSurviveSavedState() {
+        Dialogs.createYesNoDialog(activity, "Again?")
         activity.openDialogs()
 
         controller.recreate()
 
-        assertEquals("Saved", controller.get().openDialogs().single().message())
+        val dialog = controller.get().openDialogs().single()
+        assertEquals("Again?", dialog.message())
+        assertEquals(listOf(no, yes), dialog.buttonTexts())
+        dialog.press(yes)
+        assertEquals(emptyList<AdvancedDialogFragment>(), controller.get().openDialogs())
     }
 }
