@@ -21,7 +21,7 @@ class MainScreenExample {
         val fragment = activity.mainFragment()
 
         println("Action bar: " + activity.supportActionBar!!.title)
-        for (item in listOf(fragment.smsForwardControl, fragment.missedCallForwardControl, fragment.lowBatteryForwardControl)) {
+        for (item in fragment.forwardItems()) {
             val title = item.findViewById<TextView>(R.id.title)!!.text
             val state = (if (item.toggleButton.isChecked) "on" else "off") + (if (item.toggleButton.isEnabled) "" else ", disabled")
             val warning = if (item.warningText.visibility == android.view.View.VISIBLE) " - warning: " + item.warningText.text else ""

@@ -24,6 +24,9 @@ fun startMain(exempt: Boolean = true): ActivityController<MainActivity> {
 fun MainActivity.mainFragment(): MainFragment =
         supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
 
+/** The SMS, missed-call and low-battery toggles, in screen order. */
+fun MainFragment.forwardItems() = listOf(smsForwardControl, missedCallForwardControl, lowBatteryForwardControl)
+
 fun MainActivity.openDialogs(): List<AdvancedDialogFragment> {
     shadowOf(Looper.getMainLooper()).idle()
     return supportFragmentManager.fragments.filterIsInstance<AdvancedDialogFragment>()

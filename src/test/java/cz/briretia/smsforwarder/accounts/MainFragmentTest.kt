@@ -8,6 +8,7 @@ import android.text.Html
 import android.view.View
 import cz.briretia.smsforwarder.AppConstants
 import cz.briretia.smsforwarder.R
+import cz.briretia.smsforwarder.forwardItems
 import cz.briretia.smsforwarder.mainFragment
 import cz.briretia.smsforwarder.openDialogs
 import cz.briretia.smsforwarder.message
@@ -40,8 +41,7 @@ class MainFragmentTest {
         grant(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG)
         Preferences.save(app, ForwardingPrefs().apply { forwardSms = false; forwardMissedCalls = false })
         val fragment = startMain().get().mainFragment()
-        val toggles = listOf(fragment.smsForwardControl, fragment.missedCallForwardControl, fragment.lowBatteryForwardControl)
-                .map { it.toggleButton }
+        val toggles = fragment.forwardItems().map { it.toggleButton }
         assertEquals(listOf(false, false, true), toggles.map { it.isChecked })
 
         toggles[1].performClick()

@@ -2,6 +2,7 @@ package cz.briretia.smsforwarder.activity
 
 import android.widget.TextView
 import cz.briretia.smsforwarder.R
+import cz.briretia.smsforwarder.forwardItems
 import cz.briretia.smsforwarder.mainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,8 +19,7 @@ class MainActivityTest {
         val fragment = activity.mainFragment()
 
         assertEquals(activity.getString(R.string.app_name), activity.supportActionBar!!.title)
-        val titles = listOf(fragment.smsForwardControl, fragment.missedCallForwardControl, fragment.lowBatteryForwardControl)
-                .map { it.findViewById<TextView>(R.id.title)!!.text.toString() }
+        val titles = fragment.forwardItems().map { it.findViewById<TextView>(R.id.title)!!.text.toString() }
         assertEquals(listOf("Forward SMS", "Forward missed calls", "Forward low battery notices"), titles)
     }
 }
