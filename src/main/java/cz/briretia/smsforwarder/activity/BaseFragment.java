@@ -7,7 +7,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -21,10 +24,11 @@ import cz.briretia.smsforwarder.task.TaskRegistry;
 
 import java.util.ArrayDeque;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public abstract class BaseFragment extends Fragment {
-    private static final org.slf4j.Logger log = LoggerFactory.getLogger(BaseFragment.class);
+    private static final Logger log = LoggerFactory.getLogger(BaseFragment.class);
 
     private ProgressDialog progressDialog;
 
@@ -53,7 +57,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void setTitle(String title) {
-        android.support.v7.app.AppCompatActivity activity = ((android.support.v7.app.AppCompatActivity) getActivity());
+        AppCompatActivity activity = ((AppCompatActivity) getActivity());
         activity.getSupportActionBar().setTitle(title);
     }
 
@@ -95,7 +99,7 @@ public abstract class BaseFragment extends Fragment {
         // Every permission must be granted. One missing permission requests the whole set, with
         // request code 1.
         for (String permission : permissions) {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
         }
@@ -225,7 +229,7 @@ public abstract class BaseFragment extends Fragment {
             // A denial for which the check below returns false sets both flags, routing the next
             // resume to the settings dialog.
             if (grantResults[i] == PackageManager.PERMISSION_DENIED
-                    && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i])) {
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i])) {
                 settingsNeeded = true;
                 permissionDenied = true;
             }
