@@ -57,8 +57,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void setTitle(String title) {
-        AppCompatActivity activity = ((AppCompatActivity) getActivity());
-        activity.getSupportActionBar().setTitle(title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -207,9 +206,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private AdvancedDialogFragment createPermissionDialog() {
-        AdvancedDialogFragment permissionDialog = Dialogs
-                .createOkDialog(getActivity(), getString(R.string.perm_required));
-        return permissionDialog;
+        return Dialogs.createOkDialog(getActivity(), getString(R.string.perm_required));
     }
 
     @Override
@@ -275,8 +272,7 @@ public abstract class BaseFragment extends Fragment {
     public void navigateTo(Uri link) {
         hideKeyboard();
         // The host activity must implement UriHandler, or this cast throws ClassCastException.
-        UriHandler appCompatActivity = (UriHandler) getActivity();
-        appCompatActivity.handleUri(link);
+        ((UriHandler) getActivity()).handleUri(link);
     }
 
     /**

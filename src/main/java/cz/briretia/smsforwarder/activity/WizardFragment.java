@@ -18,8 +18,8 @@ public abstract class WizardFragment extends BaseFragment {
 
         // Both buttons are looked up in the activity's layout, so both ids must exist there or
         // setOnClickListener throws.
-        backButton = (Button) getActivity().findViewById(R.id.btn_back);
-        continueButton = (Button) getActivity().findViewById(R.id.btn_continue);
+        backButton = getActivity().findViewById(R.id.btn_back);
+        continueButton = getActivity().findViewById(R.id.btn_continue);
 
         // Back leaves the fragment through exitFragment.
         backButton.setOnClickListener(new View.OnClickListener() {

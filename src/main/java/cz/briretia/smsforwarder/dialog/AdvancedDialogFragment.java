@@ -57,10 +57,10 @@ public class AdvancedDialogFragment extends ResultDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_advanceddialog, container, false);
 
-        TextView textView = (TextView) view.findViewById(android.R.id.message);
+        TextView textView = view.findViewById(android.R.id.message);
         textView.setText(message);
 
-        LinearLayout llButtons = (LinearLayout) view.findViewById(R.id.llButtons);
+        LinearLayout llButtons = view.findViewById(R.id.llButtons);
         llButtons.removeAllViews();
 
         // The list is reversed in place, so the last button added is laid out first, and each new

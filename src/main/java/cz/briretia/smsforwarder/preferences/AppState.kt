@@ -17,13 +17,11 @@ class AppState {
     fun getAddressesArray(): Array<Address> {
         // InternetAddress throws AddressException on a malformed entry, so one bad address fails
         // the whole array; an empty list gives an empty array.
-        val addressesArray = addresses.map { InternetAddress(it) as Address }.toTypedArray()
-        return addressesArray
+        return addresses.map { InternetAddress(it) }.toTypedArray()
     }
 
     override fun toString(): String {
-        val gson = GsonHelper.createGson()
-        return gson.toJson(this)
+        return GsonHelper.createGson().toJson(this)
     }
 
     companion object {
