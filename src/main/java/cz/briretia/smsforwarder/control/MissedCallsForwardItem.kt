@@ -32,7 +32,7 @@ class MissedCallsForwardItem @JvmOverloads constructor(
         if (!disableControl) {
             // From API 28, missed-call forwarding also needs READ_CALL_LOG, checked only after the
             // base permissions pass.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // read call log permission must be allowed
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_DENIED) {
                     val pm = context.packageManager
@@ -45,8 +45,8 @@ class MissedCallsForwardItem @JvmOverloads constructor(
                     if(isAvailable) {
                         warningText.setText(R.string.forwarding_rejected)
                     } else {
-                        if (Build.VERSION.SDK_INT >= 24) {
-                            warningText.text = Html.fromHtml(context.getString(R.string.forwarding_rejected_google), 0)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            warningText.text = Html.fromHtml(context.getString(R.string.forwarding_rejected_google), Html.FROM_HTML_MODE_LEGACY)
                         } else {
                             warningText.text = Html.fromHtml(context.getString(R.string.forwarding_rejected_google))
                         }
