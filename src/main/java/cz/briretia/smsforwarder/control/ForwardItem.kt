@@ -70,7 +70,7 @@ open class ForwardItem @JvmOverloads constructor(context: Context, attrs: Attrib
 
     open fun refresh() {
         // Copied into a local so the nullable property can be smart-cast and invoked.
-        val fun2 = obtainValueFun
+        val obtainValue = obtainValueFun
 
         var disableControl = false
 
@@ -86,11 +86,11 @@ open class ForwardItem @JvmOverloads constructor(context: Context, attrs: Attrib
         toggleButton.isEnabled = !disableControl
         warningText.visibility = if (disableControl) View.VISIBLE else View.GONE
 
-        if (fun2 != null) {
+        if (obtainValue != null) {
             // Detached so the programmatic setChecked does not call saveValueFun and write the
             // loaded value straight back.
             toggleButton.setOnCheckedChangeListener(null)
-            toggleButton.isChecked = fun2.invoke()
+            toggleButton.isChecked = obtainValue.invoke()
             toggleButton.setOnCheckedChangeListener(listener)
         }
     }

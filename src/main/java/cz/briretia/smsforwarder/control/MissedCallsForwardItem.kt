@@ -59,12 +59,12 @@ class MissedCallsForwardItem @JvmOverloads constructor(
         toggleButton.isEnabled = !disableControl
         warningText.visibility = if (disableControl) View.VISIBLE else View.GONE
 
-        val fun2 = obtainValueFun
-        if (fun2 != null) {
+        val obtainValue = obtainValueFun
+        if (obtainValue != null) {
             // Detached for the same reason as in ForwardItem.refresh: setting the loaded value
             // must not trigger a save.
             toggleButton.setOnCheckedChangeListener(null)
-            toggleButton.isChecked = fun2()
+            toggleButton.isChecked = obtainValue()
             toggleButton.setOnCheckedChangeListener(listener)
         }
     }

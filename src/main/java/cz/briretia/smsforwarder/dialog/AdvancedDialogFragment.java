@@ -27,11 +27,11 @@ public class AdvancedDialogFragment extends ResultDialogFragment {
     protected List<Button> buttons = new ArrayList<>();
 
     @Override
-    public void setArguments(Bundle savedInstanceState) {
-        super.setArguments(savedInstanceState);
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
         // The bundle must not be null. The message is read from the "message" key.
-        if (savedInstanceState.containsKey("message")) {
-            message = savedInstanceState.getString("message");
+        if (args.containsKey("message")) {
+            message = args.getString("message");
         }
     }
 

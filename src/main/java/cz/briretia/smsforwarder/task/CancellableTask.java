@@ -87,16 +87,16 @@ public abstract class CancellableTask<T> {
      * Only the current runner delivers a result. A replaced or cancelled runner ends as a
      * cancellation.
      */
-    protected void onTaskResult(TaskRunner fragmentTaskRunner, T result) {
-        if (fragmentTaskRunner == task) { //can be canceled task
+    protected void onTaskResult(TaskRunner taskRunner, T result) {
+        if (taskRunner == task) { //can be canceled task
             task = null;
             notifyResult(result);
         } else {
-            onCancelled2();
+            onTaskCancelled();
         }
     }
 
-    protected void onCancelled2() {
+    protected void onTaskCancelled() {
         notifyCancelled();
     }
 
@@ -169,7 +169,7 @@ public abstract class CancellableTask<T> {
 
         @Override
         protected void onCancelled(T result) {
-            onCancelled2();
+            onTaskCancelled();
         }
 
     }
