@@ -75,7 +75,7 @@ class MainFragmentTest {
         val missedCalls = controller.get().mainFragment().missedCallForwardControl
         // This manifest does not request READ_CALL_LOG.
         assertFalse(missedCalls.toggleButton.isEnabled)
-        assertEquals(Html.fromHtml(app.getString(R.string.forwarding_rejected_google), 0).toString(),
+        assertEquals(Html.fromHtml(app.getString(R.string.forwarding_rejected_google), Html.FROM_HTML_MODE_LEGACY).toString(),
                 missedCalls.warningText.text.toString())
 
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).requestedPermissions =
